@@ -1,0 +1,8 @@
+package com.android.util;
+
+/**
+ * Holds no members.
+ */
+public class CommonUtil {
+
+}
