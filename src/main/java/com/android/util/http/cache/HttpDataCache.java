@@ -20,7 +20,7 @@ public class HttpDataCache extends CacheBase<String, Object> {
 	 */
 	private static int MAX_CACHE_SIZE = 30;
 
-	private static final int ONE_WEEK_IN_MILLIS = 1000 * 60 * 60 * 24;
+	private static final int ONE_WEEK_IN_MILLIS = 1000 * 60 * 60 * 24 * 7;
 
 	/**
 	 * Disk entries last modified more than ONE_WEEK_IN_MILLIS ago are ejected.
