@@ -23,15 +23,16 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.android.jokeeveryday.R;
-import com.android.util.imgloader.DisplayImageOptions;
-import com.android.util.imgloader.FailReason;
-import com.android.util.imgloader.ImageLoader;
-import com.android.util.imgloader.ImageLoaderConfiguration;
-import com.android.util.imgloader.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -67,18 +68,18 @@ public class AndroidUtil {
 			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build();
 			ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(ctx).defaultDisplayImageOptions(options).build();
 			imageLoader.init(configuration);
-			imageLoader.loadImage(ctx, icon, new ImageLoadingListener() {
+			imageLoader.loadImage(icon, new ImageLoadingListener() {
 				@Override
-				public void onLoadingStarted() {
+				public void onLoadingStarted(String imageUri, View view) {
 
 				}
 				@Override
-				public void onLoadingFailed(FailReason failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 				}
 
 				@Override
-				public void onLoadingComplete(Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					// A null bitmap falls back to the bundled app icon, so the shortcut still gets
 					// an image.
 					if(loadedImage==null){
@@ -95,7 +96,7 @@ public class AndroidUtil {
 					}
 				}
 				@Override
-				public void onLoadingCancelled() {
+				public void onLoadingCancelled(String imageUri, View view) {
 
 				}
 			});

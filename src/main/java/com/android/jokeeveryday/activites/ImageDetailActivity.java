@@ -13,11 +13,11 @@ import com.android.jokeeveryday.R;
 import com.android.util.L;
 import com.android.util.StringUtil;
 import com.android.util.http.HttpUtil;
-import com.android.util.imgloader.StorageUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -39,6 +39,8 @@ import com.android.util.http.net.HttpHandler;
 import com.android.util.http.net.HttpHandlerStateListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
@@ -77,6 +79,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		setContentView(R.layout.activity_main);
 		mengban = findViewById(R.id.mengban);
 		context = this;
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		setupInten();
 		// 检查更新
 		MobclickAgent.updateOnlineConfig(this);
@@ -117,7 +120,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 	 * 获取广告信息
 	 */
 	private void getLaunchInfo(){
-		String url = "http://ads.example/android/ad/ad.jsp?t=";
+		String url = Globals.getServer() + "/android/ad/ad.jsp?t=";
 		// The request id is also the t parameter. adConnectionListener uses it to pick the cache
 		// key: 2 launch, 3 page, 4 banner.
 		Utils.sendGetRequest(2, this, url + 2, adStateListener, adConnectionListener, false);
@@ -230,7 +233,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 	}
 
 	/**
-	 * Only the text tab is added here.
+	 * Adds the text tab and the picture tab.
 	 */
 	private void setupInten() {
 		findViewById(R.id.btn_top).setOnClickListener(this);
@@ -241,6 +244,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		TabHost.TabSpec pendingSpec = tabHost.newTabSpec(textTag)
 				.setContent(pendingIntent).setIndicator("文字");
 		tabHost.addTab(pendingSpec);
+		tabHost.addTab(tabHost.newTabSpec(picTag)
+				.setContent(new Intent(this, PicsActivity.class)).setIndicator("图片"));
 	}
 
 	@Override
@@ -343,7 +348,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 				mengban.setVisibility(View.GONE);
 			}
 		});
-		mShareListWin.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+		mShareListWin.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 	}
 	private ShareInfo shareInfo;
 
@@ -414,7 +419,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 				mengban.setVisibility(View.GONE);
 			}
 		});
-		mCommentListWin.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+		mCommentListWin.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 	}
 
 	private MyListView.IMyListViewListener mListVlistener = new MyListView.IMyListViewListener() {
