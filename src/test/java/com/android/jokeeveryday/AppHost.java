@@ -13,6 +13,9 @@ import android.widget.TabHost;
 
 import com.android.common.view.MyListView;
 import com.android.jokeeveryday.activites.MainActivity;
+import com.android.jokeeveryday.bean.QuishiMsgItem;
+import com.android.util.DataUtil;
+import com.android.util.DialogUtil;
 import com.android.util.http.cache.HttpDataCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -61,6 +64,16 @@ public class AppHost {
 		return main;
 	}
 
+	/**
+	 * Once the banner ad is cached, switches to the picture tab and waits for its banner and four
+	 * pictures.
+	 */
+	public void openPictureTab() {
+		waitFor("the banner ad", () -> !DataUtil.readSPStr(main, "banner_info").isEmpty());
+		main.findViewById(R.id.btn_title_new).performClick();
+		waitForRows(5);
+	}
+
 	private void showCurrentTab() {
 		String tag = main.tabHost.getCurrentTabTag();
 		tab = tabs.get(tag);
@@ -96,25 +109,49 @@ public class AppHost {
 	}
 
 	/**
-	 * Runs the main looper, moving the clock a little each time, until the condition holds.
+	 * Runs the main looper, moving the clock a little each time, until the condition holds after
+	 * a run.
 	 */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.nanoTime() + 20_000_000_000L;
-		while (!condition.getAsBoolean()) {
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) {
+				return;
+			}
 			if (System.nanoTime() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-		}
+		} while (true);
 	}
 
 	public void waitForRows(int rows) {
 		waitFor(rows + " rows", () -> rowCount() == rows);
+	}
+
+	/**
+	 * The row view of a list position, when it is scrolled into view.
+	 */
+	public View row(int position) {
+		MyListView list = list();
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	public QuishiMsgItem item(int position) {
+		return (QuishiMsgItem) list().getAdapter().getItem(position + list().getHeaderViewsCount());
+	}
+
+	/**
+	 * The list's footer, which the list only holds as a child while it is scrolled into view.
+	 */
+	public View footer() {
+		ListAdapter adapter = list().getAdapter();
+		return adapter.getView(adapter.getCount() - 1, null, list()).findViewById(R.id.xlistview_footer_content);
 	}
 
 	public static boolean shown(View v) {
@@ -122,8 +159,11 @@ public class AppHost {
 	}
 
 	public void close() {
+		DialogUtil.progressDialogDismiss();
 		server.stop();
-		ImageLoader.getInstance().destroy();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
 		HttpDataCache.destory();
 	}
 }
