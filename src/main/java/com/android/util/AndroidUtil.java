@@ -60,7 +60,7 @@ public class AndroidUtil {
 	/**
 	 * Loads the icon asynchronously and, when loading completes, adds a home-screen shortcut
 	 * unless the stored shortcutName already equals title. The shared ImageLoader is
-	 * re-initialised on every call. Failures before loading starts are only printed.
+	 * initialised here when it is not yet. Failures before loading starts are only printed.
 	 */
 	public static void addShortCut(final Context ctx,final String title,final  String icon,final String url) {
 		try {

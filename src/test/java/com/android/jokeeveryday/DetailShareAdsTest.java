@@ -142,7 +142,6 @@ public class DetailShareAdsTest {
 		PackageInfo weChat = new PackageInfo();
 		weChat.packageName = "com.tencent.mm";
 		shadowOf(app.getPackageManager()).installPackage(weChat);
-		System.setProperty("jokeeveryday.wx_appid", "wx_test");
 		shareButton.performClick();
 		AppHost.waitFor("the share popup", () -> popup() != null && popup().isShowing());
 		popup().getContentView().findViewById(target).performClick();

@@ -43,11 +43,11 @@ public class HttpHandler implements HttpConnection {
 	public int rId;
 	private final String tag;
 	private final Context context;
-	private int requestType = NET_HTTP_GETSTRING;
-	private int requestMethod = NET_HTTP_GET;
+	private int requestType;
+	private int requestMethod;
 	private boolean writeCache;
 	private boolean useCache;
-	private short cacheStyle = NET_CACHE_SYTLE_DEFUALT;
+	private short cacheStyle;
 	private boolean useGzip;
 	private String url;
 	private byte[] postData;
