@@ -207,6 +207,20 @@ public class DetailShareAdsTest {
 	}
 
 	@Test
+	public void bannerOfTheBrowserKindOpensTheBrowser() {
+		host.launch();
+		AppHost.waitFor("the banner ad", () -> !DataUtil.readSPStr(host.main, "banner_info").isEmpty());
+		DataUtil.saveSPStr(host.main, "banner_info", "{\"url_img\":\"" + host.server.getUrl()
+				+ "/pics/banner.png\",\"ad_type\":2,\"url_download\":\"http://ads.example/app\"}");
+		host.main.findViewById(R.id.btn_title_new).performClick();
+		host.waitForRows(5);
+		host.row(0).findViewById(R.id.banner_img).performClick();
+		Intent browser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://ads.example/app", browser.getDataString());
+	}
+
+	@Test
 	public void shortcutIsAskedForOncePerTitle() {
 		AndroidUtil.addShortCut(app, "每日笑话", host.server.getUrl() + "/pics/icon.png", "http://ads.example/");
 		AppHost.waitFor("the shortcut", () -> shadowOf(app).getBroadcastIntents().size() == 1);
