@@ -54,13 +54,14 @@ public class CacheBase<K, V> {
 	}
 
 	/**
-	 * Creates the root when missing and removes the files that the policy ejects.
+	 * Creates a new root when missing and removes the files that the policy ejects from it.
 	 */
 	public void setCacheRoot(File cacheRoot) {
-		this.cacheRoot = cacheRoot;
-		if (cacheRoot == null) {
+		if (cacheRoot == null || cacheRoot.equals(this.cacheRoot)) {
+			this.cacheRoot = cacheRoot;
 			return;
 		}
+		this.cacheRoot = cacheRoot;
 		cacheRoot.mkdirs();
 		File[] files = cacheRoot.listFiles();
 		if (files != null && policy != null) {
