@@ -114,7 +114,7 @@ public class DetailShareAdsTest {
 	}
 
 	@Test
-	public void commentsOpenFromARowAndLoadTheirNextPage() {
+	public void commentsOpenFromARowAndLoadTheirNextPage() throws Exception {
 		host.launch();
 		host.waitForRows(10);
 		host.row(2).findViewById(R.id.comment_btn).performClick();
@@ -135,6 +135,14 @@ public class DetailShareAdsTest {
 		assertFalse(host.main.findViewById(R.id.mengban).isShown());
 		host.row(1).findViewById(R.id.comment_btn).performClick();
 		assertTrue(popup.isShowing());
+		// Without running the main looper, the reply reaches the listener; the list the tap
+		// cleared may change only on the main thread.
+		String asked = "GET /android/comment/comment.jsp?aid=" + host.item(1).getId() + "&page=1";
+		for (int i = 0; i < 2000 && !host.server.getLog().contains(asked); i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(500);
+		assertEquals(1, comments.getAdapter().getCount());
 		AppHost.waitFor("the other item's comments", () -> comments.getCount() == 3);
 	}
 

@@ -495,10 +495,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 								datasStr, new TypeToken<List<LedouCommentItem>>() {
 								}.getType());
 						if (!StringUtil.isEmpty(list)) {
-							list_comment.addAll(list);
 							handle.post(new Runnable() {
 								@Override
 								public void run() {
+									list_comment.addAll(list);
 									updateUI();
 								}
 							});
