@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -193,6 +194,16 @@ public class DetailShareAdsTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
 		assertEquals(dialog, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void pageAdIsNotShownOnceTheAppIsClosed() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.waitFor("the page ad's picture", () -> ImageUtil.getLaunchImgUri(main.get(), 3) != null);
+		main.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(-1, DataUtil.readSPLong(app, "page_time"));
 	}
 
 	@Test

@@ -66,6 +66,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 	public MainActivity context;
 	private long startTime;
 	private long sumTime;
+	private TimeCount pageAdTimer;
 	/**
 	 * 5 * 60 * 1000 = 300000 ms of foreground time per calendar day before the page ad may appear.
 	 */
@@ -94,9 +95,16 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		sumTime = getSumTime();
 		if(sumTime < PAGE_AD_TIME){
 			long time = PAGE_AD_TIME - sumTime;
-			TimeCount t = new TimeCount(time, 1000);
-			t.start();
+			pageAdTimer = new TimeCount(time, 1000);
+			pageAdTimer.start();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pageAdTimer != null)
+			pageAdTimer.cancel();
+		super.onDestroy();
 	}
 
 	/**
@@ -219,13 +227,15 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		startTime = System.currentTimeMillis();
+		sumTime = getSumTime();
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
-		// Always measured from this session's startTime plus the sumTime loaded in onCreate.
-		// Repeated pauses overwrite the total instead of adding to it twice.
+		// Measured from the last resume's startTime plus the sumTime loaded then, so time spent in
+		// the background does not count. Repeated pauses never add the same time twice.
 		long delta = System.currentTimeMillis() - startTime + sumTime;
 		DataUtil.saveSPStr(this, "delta_page_time", System.currentTimeMillis() + "," + delta);
 		super.onPause();
@@ -504,17 +514,17 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 							});
 						}
 					}
-					// Runs after every parsed reply, including empty ones, so the list never stays
-					// in its loading state.
-					handle.post(new Runnable() {
-						@Override
-						public void run() {
-							listViewReset();
-						}
-					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// Runs after every reply, including empty and unreadable ones, so the list never
+				// stays in its loading state.
+				handle.post(new Runnable() {
+					@Override
+					public void run() {
+						listViewReset();
+					}
+				});
 			}
 		}
 	};
