@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,9 +16,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.common.view.MyListView;
+import com.android.jokeeveryday.adapter.LedouMsgAdapter;
+import com.android.jokeeveryday.bean.QuishiMsgItem;
 import com.android.util.DataUtil;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -112,6 +120,30 @@ public class ListScreenTest {
 		} finally {
 			restarted.stop();
 		}
+	}
+
+	@Test
+	public void unreadableAnswerShowsTheReloadView() {
+		System.setProperty("jokeeveryday.server", host.server.getUrl() + "/items.tsv?");
+		host.launch();
+		AppHost.waitFor("the reload view", () -> AppHost.shown(host.tab.findViewById(R.id.include_empty_layout)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void reusedRowKeepsItsOwnItemWhenAnEarlierPictureArrives() throws Exception {
+		host.launch();
+		host.waitForRows(10);
+		String url = host.server.getUrl() + "/pics/p1.png";
+		QuishiMsgItem picture = new Gson().fromJson("{\"id\":\"9\",\"thumbnail_url\":\"" + url + "\"}", QuishiMsgItem.class);
+		LedouMsgAdapter adapter = new LedouMsgAdapter(host.tab, Arrays.asList(picture, host.item(0)));
+		View row = adapter.getView(0, null, host.list());
+		adapter.getView(1, row, host.list());
+		AppHost.waitFor("the picture", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, row.findViewById(R.id.msg_img).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.progress_layout).getVisibility());
 	}
 
 	@Test

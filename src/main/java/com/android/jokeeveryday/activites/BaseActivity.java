@@ -11,6 +11,7 @@ import android.view.View;
 import com.umeng.analytics.MobclickAgent;
 
 public abstract class BaseActivity extends Activity implements View.OnClickListener {
+	private BroadcastReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,7 +20,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 	
 	private void registReceiver() {
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				listGoHome();
@@ -33,6 +34,12 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 	
 	public abstract void listGoHome();
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onResume() {

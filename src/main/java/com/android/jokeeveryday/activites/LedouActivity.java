@@ -251,7 +251,8 @@ public abstract class LedouActivity extends BaseActivity {
 			try {
 				if (data != null) {
 					JSONObject jsonObj = new JSONObject(data.toString());
-					// Null data, a missing "redata" or a parse error sends no message at all.
+					// Null data or a missing "redata" sends no message at all; a parse error sends
+					// GET_DATA_FAIL.
 					if (jsonObj.has("redata")) {
 						jsonObj = jsonObj.getJSONObject("redata");
 						// an initial request without a known cmd is shown as a reload view
@@ -302,6 +303,7 @@ public abstract class LedouActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				L.e("--" + tag + "--downloadEnd--e:" + e.toString());
+				handle.sendEmptyMessage(GET_DATA_FAIL);
 			}
 		}
 	};

@@ -212,12 +212,14 @@ public class LedouMsgAdapter extends BaseAdapter implements View.OnClickListener
 			@Override
 			public void onLoadingFailed(String arg0, View arg1,
 				FailReason arg2) {
+			    if (isStale(msg_img, item)) return;
 			    progress.setVisibility(View.GONE);
 			    msg_img.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void onLoadingComplete(String s, View view,Bitmap bitmap) {
+			    if (isStale(msg_img, item)) return;
 
 			    ViewGroup.LayoutParams lp = msg_img.getLayoutParams();
 
@@ -261,6 +263,7 @@ public class LedouMsgAdapter extends BaseAdapter implements View.OnClickListener
 
 			@Override
 			public void onLoadingCancelled(String arg0, View arg1) {
+			    if (isStale(msg_img, item)) return;
 			    progress.setVisibility(View.GONE);
 			    msg_img.setVisibility(View.GONE);
 			}
@@ -268,6 +271,7 @@ public class LedouMsgAdapter extends BaseAdapter implements View.OnClickListener
 			@Override
 			public void onProgressUpdate(String imageUri,
 				View view, int current, int total) {
+			    if (isStale(msg_img, item)) return;
 			    if (current != total) {
 				progress.setVisibility(View.VISIBLE);
 				progressTV.setText(Math.round(
@@ -287,6 +291,14 @@ public class LedouMsgAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	msg_img.setTag(item);
+    }
+
+    /**
+     * True once the row's image view is bound to another item than the one its load began for. A
+     * memory-cache hit answers before fillImg sets the tag, so a null tag is not stale.
+     */
+    private static boolean isStale(ImageView msg_img, QuishiMsgItem item) {
+	return msg_img.getTag() != null && msg_img.getTag() != item;
     }
 
     private void showShareInfo(final QuishiMsgItem item, final ShareInfo shareInfo,String imgUrl) {
