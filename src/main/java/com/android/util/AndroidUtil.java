@@ -228,6 +228,10 @@ public class AndroidUtil {
 		return ctx.getSharedPreferences(shared_preference_tag, Context.MODE_PRIVATE).getBoolean(key, dftval);
 	}
 
+	public static int config_get(Context ctx, String key, int dftval) {
+		return ctx.getSharedPreferences(shared_preference_tag, Context.MODE_PRIVATE).getInt(key, dftval);
+	}
+
 	public static long config_get(Context ctx, String key, long dftval) {
 		return ctx.getSharedPreferences(shared_preference_tag, Context.MODE_PRIVATE).getLong(key, dftval);
 	}
@@ -290,9 +294,9 @@ public class AndroidUtil {
 	public static String getTag(Context instance) {
 		try {
 			// Reads the UMENG_CHANNEL meta-data entry from the manifest. Returns an empty string
-			// when the package or its meta-data is missing.
+			// when the package, its meta-data or that entry is missing.
 			ApplicationInfo applicationInfo = instance.getPackageManager().getApplicationInfo(instance.getPackageName(), PackageManager.GET_META_DATA);
-			if (applicationInfo != null && applicationInfo.metaData != null) {
+			if (applicationInfo != null && applicationInfo.metaData != null && applicationInfo.metaData.get("UMENG_CHANNEL") != null) {
 				return applicationInfo.metaData.get("UMENG_CHANNEL").toString();
 			}
 		} catch (PackageManager.NameNotFoundException e) {

@@ -19,7 +19,8 @@ public class DebugManager {
 	private static final SimpleDateFormat	mSdf			= new SimpleDateFormat("yyyyMMdd");		// 文件名格式
 	private static final SimpleDateFormat	mSdfLog			= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");	// 记录的时间
 	/**
-	 * Relative path, resolved against the process working directory.
+	 * Relative path, resolved against the external storage root (AndroidUtil.getRoot), since an
+	 * app's working directory is the read-only root.
 	 */
 	private static final String				LOG_FILE_PATH	= "log/";								// 日志文件路径
 	public static boolean bDebug=true;
@@ -47,7 +48,7 @@ public class DebugManager {
 		OutputStream os = null;
 		long t1 = System.currentTimeMillis();
 		try {
-			File dir = new File(LOG_FILE_PATH);
+			File dir = new File(AndroidUtil.getRoot(), LOG_FILE_PATH);
 			if (!dir.exists() || !dir.isDirectory()) {
 				dir.mkdirs();
 			}
@@ -112,12 +113,14 @@ public class DebugManager {
 				if (!bCurPknName && line.indexOf(pknName) >= 0) bCurPknName = true;
 				line = bufferedReader.readLine();
 			}
+			bufferedReader.close();
+			process.destroy();
 
 			if (orginLog.length() > 0 && bException && bCurPknName) {
 				showStr = orginLog;
 			}
 			// 清掉当前的log
-			Runtime.getRuntime().exec("logcat -c");
+			Runtime.getRuntime().exec("logcat -c").waitFor();
 		} catch (Exception e) {
 		}
 		// 把值写到日志文件中

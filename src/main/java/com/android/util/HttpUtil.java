@@ -123,6 +123,8 @@ public class HttpUtil {
 	 * @return true if load successfully, false otherwise
 	 */
 	public static boolean downloadFile(String url, String path, DownloadListener dl) {
+		InputStream ins = null;
+		OutputStream os = null;
 		try {
 			if (StringUtil.isEmpty(url) || StringUtil.isEmpty(path)) {
 				return false;
@@ -138,16 +140,16 @@ public class HttpUtil {
 	    	if (!targetFile.exists()) {
 	    		targetFile.getParentFile().mkdirs();
 	    	}
-			InputStream ins = httpEntity.getContent();
-			OutputStream os = new FileOutputStream(targetFile);
+			ins = httpEntity.getContent();
+			os = new FileOutputStream(targetFile);
 			byte[] buf = new byte[1024];
 			int len = 0;
 			while ((len = ins.read(buf)) != -1) {
 				os.write(buf, 0, len);
-				if (dl != null) {
+				if (dl != null && contentLength > 0) {
 					loaded += len;
 					// Multiplying before dividing keeps integer division from giving 0 until the
-					// end; 512 of 2048 bytes reports 25.
+					// end; 512 of 2048 bytes reports 25. An unknown or zero length reports none.
 					dl.load(100 * loaded / contentLength);
 				}
 			}
@@ -159,6 +161,11 @@ public class HttpUtil {
 			return true;
 		} catch (Exception e) {
 			L.d(e.getMessage(), e);
+			try {
+				if (os != null) os.close();
+				if (ins != null) ins.close();
+			} catch (IOException e1) {
+			}
 			try {
 				File targetFile = new File(path);
 		    	if (targetFile.exists()) {

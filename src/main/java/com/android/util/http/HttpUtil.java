@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class HttpUtil {
 	 * URLs with a download in progress; a second downloadFile call for the same URL returns false
 	 * until the first one finishes.
 	 */
-	private static Set<String> SET_URL = new HashSet<String>();
+	private static Set<String> SET_URL = Collections.synchronizedSet(new HashSet<String>());
 
 	private HttpUtil() {
 
@@ -147,14 +148,14 @@ public class HttpUtil {
 		boolean result = false;
 		if (!StringUtil.isEmpty(url) && !StringUtil.isEmpty(saveDestFile)) {
 
-			// This return comes before the try, so the finally does not remove the entry that the
-			// running download owns.
-			if (SET_URL.contains(url)) {
+			// add checks and adds in one step. This return comes before the try, so the finally
+			// does not remove the entry that the running download owns.
+			if (!SET_URL.add(url)) {
 				return false;
-			} else {
-				SET_URL.add(url);
 			}
 
+			InputStream inStream = null;
+			OutputStream outstream = null;
 			try {
 
 				HttpEntity he = getEntity(url);
@@ -169,8 +170,8 @@ public class HttpUtil {
 					// 创建目录
 					file.getParentFile().mkdirs();
 				}
-				InputStream inStream = he.getContent();
-				OutputStream outstream = new FileOutputStream(file);
+				inStream = he.getContent();
+				outstream = new FileOutputStream(file);
 				byte buffer[] = new byte[1024];
 				int len = 0;
 
@@ -180,7 +181,7 @@ public class HttpUtil {
 				while ((len = inStream.read(buffer)) != -1) {
 					outstream.write(buffer, 0, len);
 					if (dl != null) {
-						if (size != 0) {
+						if (size > 0) {
 							total += len;
 							// Example: size 2048 and one 1024-byte read gives 1024*100/2048 = 50.
 							// load fires only when the whole percent changes.
@@ -203,6 +204,11 @@ public class HttpUtil {
 
 			} catch (Exception e) {
 				L.d(e.getMessage(), e);
+				try {
+					if (outstream != null) outstream.close();
+					if (inStream != null) inStream.close();
+				} catch (IOException e1) {
+				}
 
 				// 如果失败了，我们就删除文件
 

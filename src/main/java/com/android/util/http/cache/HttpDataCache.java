@@ -207,9 +207,11 @@ public class HttpDataCache extends CacheBase<String, Object> {
 	 */
 	private Object loadDataFromFile(File cachedFile) {
 		ObjectInputStream reader = null;
+		FileInputStream fileStream = null;
 		try {
 
-			reader = new ObjectInputStream(new FileInputStream(cachedFile));
+			fileStream = new FileInputStream(cachedFile);
+			reader = new ObjectInputStream(fileStream);
 
 			return reader.readObject();
 
@@ -218,6 +220,11 @@ public class HttpDataCache extends CacheBase<String, Object> {
 			if (reader != null) {
 				try {
 					reader.close();
+				} catch (Exception e2) {
+				}
+			} else if (fileStream != null) {
+				try {
+					fileStream.close();
 				} catch (Exception e2) {
 				}
 			}
