@@ -91,7 +91,6 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 
 		// If 3 minutes were already used today (sumTime = 180000), the timer runs for the
 		// remaining 120000 ms. Once the allowance is spent, no timer starts in this session.
-		startTime = System.currentTimeMillis();
 		sumTime = getSumTime();
 		if(sumTime < PAGE_AD_TIME){
 			long time = PAGE_AD_TIME - sumTime;
