@@ -48,14 +48,14 @@ public class AndroidUtil {
 	 */
 	private static final String shared_preference_tag = "spt";
 	private static PowerManager.WakeLock wakeLock;
-	private static final int kSystemRootStateUnknow = -1;
+	private static final int kSystemRootStateUnknown = -1;
 	private static final int kSystemRootStateDisable = 0;
 	private static final int kSystemRootStateEnable = 1;
 	/**
 	 * Cached result of isRootSystem. It starts unknown and is set once to enable or disable, then
 	 * reused for the rest of the process.
 	 */
-	private static int systemRootState = kSystemRootStateUnknow;
+	private static int systemRootState = kSystemRootStateUnknown;
 
 	/**
 	 * Loads the icon asynchronously and, when loading completes, adds a home-screen shortcut
@@ -109,7 +109,7 @@ public class AndroidUtil {
 	 * Returns a copy scaled by scale on both axes; 100x50 with 0.5 gives 50x25. On any exception
 	 * or error, such as running out of memory, the source bitmap is returned unchanged.
 	 */
-	public static Bitmap scalImage(Bitmap src, float scale) {
+	public static Bitmap scaleImage(Bitmap src, float scale) {
 		Matrix m = new Matrix();
 		m.postScale(scale, scale);
 		Bitmap bmp = src;
@@ -663,10 +663,10 @@ public class AndroidUtil {
 	 * @param ctx
 	 * @param url
 	 */
-	public static void openBroswer(Context ctx, String url) {
+	public static void openBrowser(Context ctx, String url) {
 		// A null or empty url is logged and ignored.
 		if(TextUtils.isEmpty(url)){
-			L.e("openBroswer() url=" + url);
+			L.e("openBrowser() url=" + url);
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -89,7 +89,7 @@ public class DataUtil {
 	 * Maps adMode 2, 3 and 4 to the launch, page and banner keys, and returns null for any other
 	 * mode. Also null when nothing is stored or the JSON fails to parse.
 	 */
-	public static QuishiMsgItem getQuishiMsgItem(Context contex, int adMode) {
+	public static QuishiMsgItem getQuishiMsgItem(Context context, int adMode) {
 		String key;
 		QuishiMsgItem item = null;
 		try {
@@ -106,7 +106,7 @@ public class DataUtil {
 			default:
 				return null;
 			}
-			String launchInfo = DataUtil.readSPStr(contex, key);
+			String launchInfo = DataUtil.readSPStr(context, key);
 			if (!TextUtils.isEmpty(launchInfo)) {
 				Gson gson = new Gson();
 				item = gson.fromJson(launchInfo, QuishiMsgItem.class);

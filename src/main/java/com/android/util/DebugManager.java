@@ -89,10 +89,10 @@ public class DebugManager {
 		// written.
 		String showStr = "";
 		try {
-			String pknName = context.getPackageName();
-			String orginLog = "";
+			String pkgName = context.getPackageName();
+			String originLog = "";
 			boolean bException = false;
-			boolean bCurPknName = false;
+			boolean bCurPkgName = false;
 			ArrayList<String> commandLine = new ArrayList<String>();
 			commandLine.add("logcat");
 			commandLine.add("-d");
@@ -108,16 +108,16 @@ public class DebugManager {
 			while (line != null) {
 				// Lines containing "thread attach failed" are left out of the log but are still
 				// checked for the exception and package markers.
-				if (line.indexOf("thread attach failed") < 0) orginLog += line + '\n';
+				if (line.indexOf("thread attach failed") < 0) originLog += line + '\n';
 				if (!bException && line.toLowerCase().indexOf("exception") >= 0) bException = true;
-				if (!bCurPknName && line.indexOf(pknName) >= 0) bCurPknName = true;
+				if (!bCurPkgName && line.indexOf(pkgName) >= 0) bCurPkgName = true;
 				line = bufferedReader.readLine();
 			}
 			bufferedReader.close();
 			process.destroy();
 
-			if (orginLog.length() > 0 && bException && bCurPknName) {
-				showStr = orginLog;
+			if (originLog.length() > 0 && bException && bCurPkgName) {
+				showStr = originLog;
 			}
 			// 清掉当前的log
 			Runtime.getRuntime().exec("logcat -c").waitFor();

@@ -70,7 +70,7 @@ public class ImageUtil {
 			try {
 				HttpResponse resp = client.execute(get);
 				int code = resp.getStatusLine().getStatusCode();
-				L.d(methodTag + "--url=" + url + ", respons code=" + code);
+				L.d(methodTag + "--url=" + url + ", response code=" + code);
 				if (code == 200) {
 					HttpEntity entity = resp.getEntity();
 					if (null != entity) {

@@ -67,10 +67,10 @@ public class Utils {
 		mHttpHandler.setRequestUrl(requestUrl);
 		if(params != null){
 			Set<Map.Entry<String, String>> set = params.entrySet();
-			Iterator<Map.Entry<String, String>> entrys = set.iterator();
-			while(entrys.hasNext()){
-				Map.Entry<String, String> entry = entrys.next();
-				mHttpHandler.addPostParamete(entry.getKey(), entry.getValue());
+			Iterator<Map.Entry<String, String>> entries = set.iterator();
+			while(entries.hasNext()){
+				Map.Entry<String, String> entry = entries.next();
+				mHttpHandler.addPostParameter(entry.getKey(), entry.getValue());
 			}
 		}
         mHttpHandler.setHttpHandlerListener(mHandlerListener);

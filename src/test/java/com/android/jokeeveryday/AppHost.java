@@ -164,6 +164,6 @@ public class AppHost {
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();
 		}
-		HttpDataCache.destory();
+		HttpDataCache.destroy();
 	}
 }

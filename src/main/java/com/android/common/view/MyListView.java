@@ -21,7 +21,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	/**
 	 * The header grows by the finger's move divided by this.
 	 */
-	private final static float OFFSET_RADIO = 1.8f;
+	private final static float OFFSET_RATIO = 1.8f;
 
 	public interface IMyListViewListener {
 		public void onRefresh();
@@ -112,9 +112,9 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	}
 
 	private void updateHeaderHeight(float delta) {
-		mHeaderView.setVisiableHeight((int) delta + mHeaderView.getVisiableHeight());
+		mHeaderView.setVisibleHeight((int) delta + mHeaderView.getVisibleHeight());
 		if (!mPullRefreshing) {
-			mHeaderView.setState(mHeaderView.getVisiableHeight() > mHeaderView.getContentHeight()
+			mHeaderView.setState(mHeaderView.getVisibleHeight() > mHeaderView.getContentHeight()
 					? MyListViewHeader.STATE_READY : MyListViewHeader.STATE_NORMAL);
 		}
 		setSelection(0);
@@ -124,7 +124,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	 * Folds the header, or, while refreshing, leaves it at its full height.
 	 */
 	private void resetHeaderHeight() {
-		mHeaderView.setVisiableHeight(mPullRefreshing ? mHeaderView.getContentHeight() : 0);
+		mHeaderView.setVisibleHeight(mPullRefreshing ? mHeaderView.getContentHeight() : 0);
 	}
 
 	@Override
@@ -142,14 +142,14 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
-			if (getFirstVisiblePosition() == 0 && (mHeaderView.getVisiableHeight() > 0 || deltaY > 0)) {
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+			if (getFirstVisiblePosition() == 0 && (mHeaderView.getVisibleHeight() > 0 || deltaY > 0)) {
+				updateHeaderHeight(deltaY / OFFSET_RATIO);
 			}
 			break;
 		default:
 			mLastY = -1;
 			if (getFirstVisiblePosition() == 0) {
-				if (!mPullRefreshing && mHeaderView.getVisiableHeight() > mHeaderView.getContentHeight()) {
+				if (!mPullRefreshing && mHeaderView.getVisibleHeight() > mHeaderView.getContentHeight()) {
 					mPullRefreshing = true;
 					mHeaderView.setState(MyListViewHeader.STATE_REFRESHING);
 					if (mListViewListener != null) {

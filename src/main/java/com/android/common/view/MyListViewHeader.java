@@ -58,13 +58,13 @@ public class MyListViewHeader extends LinearLayout {
 		return mContent.getLayoutParams().height;
 	}
 
-	public void setVisiableHeight(int height) {
+	public void setVisibleHeight(int height) {
 		LayoutParams lp = (LayoutParams) mContainer.getLayoutParams();
 		lp.height = Math.max(0, height);
 		mContainer.setLayoutParams(lp);
 	}
 
-	public int getVisiableHeight() {
+	public int getVisibleHeight() {
 		return mContainer.getLayoutParams().height;
 	}
 

@@ -60,9 +60,9 @@ public abstract class LedouActivity extends BaseActivity {
 	 * Message codes for handle. GET_DATA_EMPTY also serves as the request id of a full load, which
 	 * downloadEnd checks.
 	 */
-	protected final int DATA_SUCCES_SUCCESS = 1;
-	protected final int DATA_SUCCES_OLD = 2;
-	protected final int DATA_SUCCES_NEW = 3;
+	protected final int DATA_SUCCESS = 1;
+	protected final int DATA_SUCCESS_OLD = 2;
+	protected final int DATA_SUCCESS_NEW = 3;
 	protected final int GET_DATA_FAIL = 4;
 	protected final int GET_DATA_EMPTY = 5;
 	protected final int GET_DATA_INIT_EMPTY = 6;
@@ -141,7 +141,7 @@ public abstract class LedouActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			L.d("--" + tag + "--handleMessage--msg.what=" + msg.what);
 			switch (msg.what) {
-			case DATA_SUCCES_SUCCESS:
+			case DATA_SUCCESS:
 				DialogUtil.progressDialogDismiss();
 				listViewReset();
 				if (QuiShiListData != null) {
@@ -155,7 +155,7 @@ public abstract class LedouActivity extends BaseActivity {
 					updateUI(false);
 				}
 				break;
-			case DATA_SUCCES_OLD:
+			case DATA_SUCCESS_OLD:
 				DialogUtil.progressDialogDismiss();
 				listViewReset();
 				if (QuiShiListData != null) {
@@ -166,7 +166,7 @@ public abstract class LedouActivity extends BaseActivity {
 					updateUI(false);
 				}
 				break;
-			case DATA_SUCCES_NEW:
+			case DATA_SUCCESS_NEW:
 				DialogUtil.progressDialogDismiss();
 				if (QuiShiListData != null) {
 					if (quiShiMsgList == null) {
@@ -199,8 +199,8 @@ public abstract class LedouActivity extends BaseActivity {
 
 	protected AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Adapter adatper = parent.getAdapter();
-			if (adatper != null) {
+			Adapter adapter = parent.getAdapter();
+			if (adapter != null) {
 				QuishiMsgItem item = (QuishiMsgItem) ((Adapter) parent.getAdapter()).getItem(position);
 				final Bundle bundle = new Bundle();
 				bundle.putSerializable("item", item);
@@ -272,13 +272,13 @@ public abstract class LedouActivity extends BaseActivity {
 								if ("".equals(cmd)) {
 									indexNew = infoObj.getInt("newIndex");
 									indexOld = infoObj.getInt("oldIndex");
-									MESSAGE = DATA_SUCCES_SUCCESS;
+									MESSAGE = DATA_SUCCESS;
 								} else if ("f".equals(cmd)) {
 									indexNew = infoObj.getInt("newIndex");
-									MESSAGE = DATA_SUCCES_NEW;
+									MESSAGE = DATA_SUCCESS_NEW;
 								} else if ("o".equals(cmd)) {
 									indexOld = infoObj.getInt("oldIndex");
-									MESSAGE = DATA_SUCCES_OLD;
+									MESSAGE = DATA_SUCCESS_OLD;
 								}
 							}
 						}
@@ -328,7 +328,7 @@ public abstract class LedouActivity extends BaseActivity {
 	 * a non-empty image url and is marked as ad mode 4, type "ad".
 	 */
 	protected List<QuishiMsgItem> addBannerAd(List<QuishiMsgItem> results, int MESSAGE) {
-		if(results != null && !results.isEmpty() && MESSAGE == DATA_SUCCES_SUCCESS) {
+		if(results != null && !results.isEmpty() && MESSAGE == DATA_SUCCESS) {
 			long time = DataUtil.readSPLong(this, "banner_time");
 			if (time != -1 && TimeUtil.isSameDayOfMillis(time, System.currentTimeMillis())) {
 				return results;

@@ -81,7 +81,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		mengban = findViewById(R.id.mengban);
 		context = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-		setupInten();
+		setupTabs();
 		// 检查更新
 		MobclickAgent.updateOnlineConfig(this);
 		AnalyticsConfig.enableEncrypt(true);
@@ -244,7 +244,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 	/**
 	 * Adds the text tab and the picture tab.
 	 */
-	private void setupInten() {
+	private void setupTabs() {
 		findViewById(R.id.btn_top).setOnClickListener(this);
 		findViewById(R.id.btn_title_good).setOnClickListener(this);
 		findViewById(R.id.btn_title_new).setOnClickListener(this);
@@ -373,17 +373,17 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 
 	protected void shareToWeiXin(boolean isTimeline) {
 		if (shareInfo.getType() == 0) {// TEXT
-			WeiXinUtils.getInstence().sendTextMsg(this, shareInfo.getContent(), isTimeline);
+			WeiXinUtils.getInstance().sendTextMsg(this, shareInfo.getContent(), isTimeline);
 		} else if (1 == shareInfo.getType()) {// IMAGE
-			WeiXinUtils.getInstence().sendImgMsg(this, shareInfo.getThumbBmp(), isTimeline);
+			WeiXinUtils.getInstance().sendImgMsg(this, shareInfo.getThumbBmp(), isTimeline);
 		}
 	}
 
 	protected void shareToWeiXinTimeLine(boolean isTimeline) {
 		if (shareInfo.getType() == 0) {// TEXT
-			WeiXinUtils.getInstence().sendTextMsg(this, shareInfo.getContent(), isTimeline);
+			WeiXinUtils.getInstance().sendTextMsg(this, shareInfo.getContent(), isTimeline);
 		} else if (1 == shareInfo.getType()) {// IMAGE
-			WeiXinUtils.getInstence().sendImgMsg(this, shareInfo.getThumbBmp(), isTimeline);
+			WeiXinUtils.getInstance().sendImgMsg(this, shareInfo.getThumbBmp(), isTimeline);
 		}
 	}
 	

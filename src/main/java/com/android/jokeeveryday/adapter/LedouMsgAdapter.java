@@ -354,7 +354,7 @@ public class LedouMsgAdapter extends BaseAdapter implements View.OnClickListener
 	public void onClick(View v) {
 	    switch (v.getId()) {
 	    case R.id.banner_img:
-		hiddenBannerAd();
+		hideBannerAd();
 	    case R.id.msg_img:
 		QuishiMsgItem item = (QuishiMsgItem) v.getTag();
 		if (item != null) {
@@ -363,7 +363,7 @@ public class LedouMsgAdapter extends BaseAdapter implements View.OnClickListener
 		    if (StringUtil.isSame(item.getType(), "ad")) {
 			try {
 			    if (item.getAd_type() == 2) {
-				AndroidUtil.openBroswer(context,
+				AndroidUtil.openBrowser(context,
 					item.getUrl_download());
 			    } else {
 				AndroidUtil.toast(context, "开始下载:"
@@ -451,10 +451,10 @@ public class LedouMsgAdapter extends BaseAdapter implements View.OnClickListener
     @Override
     public void onClick(View v) {
 	if(v.getId()==R.id.banner_close){
-	    hiddenBannerAd();
+	    hideBannerAd();
 	}
     }
-    private void hiddenBannerAd(){
+    private void hideBannerAd(){
 	DataUtil.saveSPLong(context, "banner_time", System.currentTimeMillis());
 	List<QuishiMsgItem> results = new ArrayList<QuishiMsgItem>();
 	for(QuishiMsgItem i: listData){

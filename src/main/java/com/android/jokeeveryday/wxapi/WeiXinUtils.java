@@ -19,7 +19,7 @@ public class WeiXinUtils {
 	private static final int THUMB_SIZE = 100;
 	private static WeiXinUtils instance;
 
-	public static synchronized WeiXinUtils getInstence() {
+	public static synchronized WeiXinUtils getInstance() {
 		if (instance == null) {
 			instance = new WeiXinUtils();
 		}

@@ -134,9 +134,9 @@ public class HttpUtil {
 
 		L.d(HttpUtil.class.getCanonicalName() + "-request(): request url: " + url);
 
-		HttpClient clinet = new DefaultHttpClient();
+		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(url);
-		return clinet.execute(get);
+		return client.execute(get);
 	}
 
 	/**

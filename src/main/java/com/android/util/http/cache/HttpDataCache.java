@@ -55,7 +55,7 @@ public class HttpDataCache extends CacheBase<String, Object> {
 	/**
 	 * Clears the entries and drops the singleton, so the next getInstance builds a new one.
 	 */
-	public static void destory() {
+	public static void destroy() {
 		if (instance != null) {
 			instance.removeAll();
 			instance = null;

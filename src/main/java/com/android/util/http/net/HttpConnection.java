@@ -5,13 +5,13 @@ package com.android.util.http.net;
  */
 public interface HttpConnection {
 	// url connect default
-	public final static short NET_CACHE_SYTLE_DEFUALT = 0;
+	public final static short NET_CACHE_STYLE_DEFAULT = 0;
 
 	// url connect by today
-	public final static short NET_CACHE_SYTLE_TODAY = 1;
+	public final static short NET_CACHE_STYLE_TODAY = 1;
 
 	// url connect by in a hour
-	public final static short NET_CACHE_SYTLE_ANHOUR = 2;
+	public final static short NET_CACHE_STYLE_ANHOUR = 2;
 
 	// Http Connection State
 	public final static int Net_Http_ConnectFailed = 0;
@@ -62,7 +62,7 @@ public interface HttpConnection {
 	public void setPostData(byte[] postData);
 
 	/**
-	 * one of the NET_CACHE_SYTLE_* values
+	 * one of the NET_CACHE_STYLE_* values
 	 */
 	public void setCacheStyle(short loadingNetWorkType);
 
@@ -80,7 +80,7 @@ public interface HttpConnection {
 
 	public void setRequestUrl(String url);
 
-	public void setHttpListener(HttpConnectionListener listner);
+	public void setHttpListener(HttpConnectionListener listener);
 
 	/**
 	 * whether response data is written to the cache

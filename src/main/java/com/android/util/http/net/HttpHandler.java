@@ -82,7 +82,7 @@ public class HttpHandler implements HttpConnection {
 	}
 
 	public HttpHandler(String tag, Context context, int requestType, int requestMethod, boolean writeCache, boolean useCache) {
-		this(tag, context, requestType, requestMethod, writeCache, useCache, NET_CACHE_SYTLE_DEFUALT, false);
+		this(tag, context, requestType, requestMethod, writeCache, useCache, NET_CACHE_STYLE_DEFAULT, false);
 	}
 
 	public HttpHandler(String tag, Context context, int requestType, int requestMethod, boolean writeCache, boolean useCache,
@@ -92,7 +92,7 @@ public class HttpHandler implements HttpConnection {
 
 	public HttpHandler(String tag, Context context, int requestType, int requestMethod, boolean writeCache, boolean useCache,
 			boolean useGzip) {
-		this(tag, context, requestType, requestMethod, writeCache, useCache, NET_CACHE_SYTLE_DEFUALT, useGzip);
+		this(tag, context, requestType, requestMethod, writeCache, useCache, NET_CACHE_STYLE_DEFAULT, useGzip);
 	}
 
 	public HttpHandler(String tag, Context context, int requestType, int requestMethod, boolean writeCache, boolean useCache,
@@ -110,7 +110,7 @@ public class HttpHandler implements HttpConnection {
 	/**
 	 * A form parameter of a POST request.
 	 */
-	public void addPostParamete(String key, String value) {
+	public void addPostParameter(String key, String value) {
 		postParams.add(new BasicNameValuePair(key, value));
 	}
 
@@ -182,9 +182,9 @@ public class HttpHandler implements HttpConnection {
 
 	private boolean isFresh(long time) {
 		long now = System.currentTimeMillis();
-		if (cacheStyle == NET_CACHE_SYTLE_TODAY) {
+		if (cacheStyle == NET_CACHE_STYLE_TODAY) {
 			return TimeUtil.isSameDayOfMillis(time, now);
-		} else if (cacheStyle == NET_CACHE_SYTLE_ANHOUR) {
+		} else if (cacheStyle == NET_CACHE_STYLE_ANHOUR) {
 			return now - time < ONE_HOUR_IN_MILLIS;
 		}
 		return false;
