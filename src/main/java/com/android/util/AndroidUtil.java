@@ -115,8 +115,8 @@ public class AndroidUtil {
 		Bitmap bmp = src;
 		try {
 			bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
-		} catch (Exception localException) {
-		} catch (Error localError) {
+		} catch (Exception e) {
+		} catch (Error e) {
 		}
 		return bmp;
 	}

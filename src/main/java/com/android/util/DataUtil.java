@@ -106,10 +106,10 @@ public class DataUtil {
 			default:
 				return null;
 			}
-			String launchInfo = DataUtil.readSPStr(context, key);
-			if (!TextUtils.isEmpty(launchInfo)) {
+			String adInfo = DataUtil.readSPStr(context, key);
+			if (!TextUtils.isEmpty(adInfo)) {
 				Gson gson = new Gson();
-				item = gson.fromJson(launchInfo, QuishiMsgItem.class);
+				item = gson.fromJson(adInfo, QuishiMsgItem.class);
 			}
 		} catch (Exception e) {
 			L.e(e.toString());

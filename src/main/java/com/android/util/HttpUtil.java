@@ -72,10 +72,10 @@ public class HttpUtil {
 	 * Puts every map entry into a UTF-8 form-encoded body; parameter order follows the map's
 	 * iteration order.
 	 */
-	public static HttpUriRequest genHttpPost(String postUrl, Map<String, String> f) throws UnsupportedEncodingException {
+	public static HttpUriRequest genHttpPost(String postUrl, Map<String, String> params) throws UnsupportedEncodingException {
 		HttpPost httpPost = new HttpPost(postUrl);
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-		for (Map.Entry<String, String> en : f.entrySet()) {
+		for (Map.Entry<String, String> en : params.entrySet()) {
 			nvps.add(new BasicNameValuePair(en.getKey(), en.getValue()));
 		}
 		UrlEncodedFormEntity uefe = new UrlEncodedFormEntity(nvps, "UTF-8");
@@ -87,11 +87,11 @@ public class HttpUtil {
 	 * Returns the body, decoded as UTF-8, only for status 200. Every failure, including one from
 	 * execute, is caught and turned into null, so the declared exceptions never reach the caller.
 	 */
-	public static String request(HttpUriRequest httpPost) 
+	public static String request(HttpUriRequest request) 
 			throws ClientProtocolException, IOException {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-		    HttpResponse httpResponse = httpClient.execute(httpPost);
+		    HttpResponse httpResponse = httpClient.execute(request);
 				
 		    if (httpResponse.getStatusLine().getStatusCode() == 200) {
 		    	HttpEntity httpEntity = httpResponse.getEntity();

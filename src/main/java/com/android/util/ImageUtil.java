@@ -87,7 +87,7 @@ public class ImageUtil {
 							// a full copy. A partial download therefore never sits under the name
 							// isImgDownloaded checks.
 							File file = new File(targetDir, fileName + "_tmp");
-							File file2 = new File(targetDir, fileName);
+							File finalFile = new File(targetDir, fileName);
 							boolean b = ImageUtil
 									.createNewFileAndParentDir(file);
 							if (!b) {
@@ -117,7 +117,7 @@ public class ImageUtil {
 								bos.flush();
 								File f = new File(file.getAbsolutePath());
 								if (f.exists()) {
-									f.renameTo(file2);
+									f.renameTo(finalFile);
 								}
 								result = true;
 							}

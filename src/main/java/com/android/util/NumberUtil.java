@@ -86,7 +86,7 @@ public class NumberUtil {
 	/**
 	 * Both bounds are inclusive.
 	 */
-	public static final boolean isValueBetween(int value, int begin, int  End) {
-		return value >= begin && value <= End;
+	public static final boolean isValueBetween(int value, int begin, int end) {
+		return value >= begin && value <= end;
 	}
 }

@@ -100,9 +100,9 @@ public class Utils {
 	public static String getDate(String timeStr){
 		String dateStr = "";
 		if (!TextUtils.isEmpty(timeStr)) {
-			long MSG_TIME = Long.parseLong(timeStr);
+			long msgTime = Long.parseLong(timeStr);
 			SimpleDateFormat sf = new SimpleDateFormat("M-d HH:mm:ss"); 
-			dateStr = sf.format(new Date(MSG_TIME * 1000));
+			dateStr = sf.format(new Date(msgTime * 1000));
 			if (dateStr == null || "".equalsIgnoreCase(dateStr)) {
 				dateStr = "";
 			}

@@ -50,7 +50,7 @@ public abstract class LedouActivity extends BaseActivity {
 	protected List<QuishiMsgItem> quiShiMsgList;
 	protected View mEmptyView;
 
-	protected List<QuishiMsgItem> QuiShiListData;
+	protected List<QuishiMsgItem> quiShiListData;
 
 	protected Context context;
 	protected Activity activity;
@@ -115,8 +115,8 @@ public abstract class LedouActivity extends BaseActivity {
 		
 		// After newer items are prepended, this jumps past them. The +1 accounts for the header
 		// view, so 5 new items select position 6, the item that was first before.
-		if(isNew && QuiShiListData != null) {
-			mListView.setSelection(QuiShiListData.size() + 1);
+		if(isNew && quiShiListData != null) {
+			mListView.setSelection(quiShiListData.size() + 1);
 		}
 	}
 
@@ -144,35 +144,35 @@ public abstract class LedouActivity extends BaseActivity {
 			case DATA_SUCCESS:
 				DialogUtil.progressDialogDismiss();
 				listViewReset();
-				if (QuiShiListData != null) {
+				if (quiShiListData != null) {
 					if (quiShiMsgList == null) {
 						quiShiMsgList = new ArrayList<QuishiMsgItem>();
 					}
 					// A full load replaces the list, OLD appends at the end, and NEW inserts at
 					// the front.
 					quiShiMsgList.clear();
-					quiShiMsgList.addAll(QuiShiListData);
+					quiShiMsgList.addAll(quiShiListData);
 					updateUI(false);
 				}
 				break;
 			case DATA_SUCCESS_OLD:
 				DialogUtil.progressDialogDismiss();
 				listViewReset();
-				if (QuiShiListData != null) {
+				if (quiShiListData != null) {
 					if (quiShiMsgList == null) {
 						quiShiMsgList = new ArrayList<QuishiMsgItem>();
 					}
-					quiShiMsgList.addAll(QuiShiListData);
+					quiShiMsgList.addAll(quiShiListData);
 					updateUI(false);
 				}
 				break;
 			case DATA_SUCCESS_NEW:
 				DialogUtil.progressDialogDismiss();
-				if (QuiShiListData != null) {
+				if (quiShiListData != null) {
 					if (quiShiMsgList == null) {
 						quiShiMsgList = new ArrayList<QuishiMsgItem>();
 					}
-					quiShiMsgList.addAll(0, QuiShiListData);
+					quiShiMsgList.addAll(0, quiShiListData);
 					updateUI(true);
 				}
 				listViewReset();
@@ -256,9 +256,9 @@ public abstract class LedouActivity extends BaseActivity {
 					if (jsonObj.has("redata")) {
 						jsonObj = jsonObj.getJSONObject("redata");
 						// an initial request without a known cmd is shown as a reload view
-						int MESSAGE = GET_DATA_EMPTY;
+						int message = GET_DATA_EMPTY;
 						if (http.rId == GET_DATA_EMPTY){
-							MESSAGE = GET_DATA_INIT_EMPTY;
+							message = GET_DATA_INIT_EMPTY;
 						}
 						if (jsonObj.has("info")) {
 							JSONObject infoObj = jsonObj.getJSONObject("info");
@@ -272,13 +272,13 @@ public abstract class LedouActivity extends BaseActivity {
 								if ("".equals(cmd)) {
 									indexNew = infoObj.getInt("newIndex");
 									indexOld = infoObj.getInt("oldIndex");
-									MESSAGE = DATA_SUCCESS;
+									message = DATA_SUCCESS;
 								} else if ("f".equals(cmd)) {
 									indexNew = infoObj.getInt("newIndex");
-									MESSAGE = DATA_SUCCESS_NEW;
+									message = DATA_SUCCESS_NEW;
 								} else if ("o".equals(cmd)) {
 									indexOld = infoObj.getInt("oldIndex");
-									MESSAGE = DATA_SUCCESS_OLD;
+									message = DATA_SUCCESS_OLD;
 								}
 							}
 						}
@@ -291,14 +291,14 @@ public abstract class LedouActivity extends BaseActivity {
 							// Banners are considered only on PicsActivity and only for a non-empty
 							// page.
 							if(results != null && !results.isEmpty() && activity instanceof PicsActivity) {
-								QuiShiListData = addBannerAd(results, MESSAGE);
+								quiShiListData = addBannerAd(results, message);
 							} else {
-								QuiShiListData = results;
+								quiShiListData = results;
 							}
 						}
 						// handle was created on the main thread, so the list is updated there
 						// whatever thread calls downloadEnd.
-						handle.sendEmptyMessage(MESSAGE);
+						handle.sendEmptyMessage(message);
 					}
 				}
 			} catch (Exception e) {
@@ -327,8 +327,8 @@ public abstract class LedouActivity extends BaseActivity {
 	 * and only when the saved "banner_time" is missing (-1) or from another day. The banner needs
 	 * a non-empty image url and is marked as ad mode 4, type "ad".
 	 */
-	protected List<QuishiMsgItem> addBannerAd(List<QuishiMsgItem> results, int MESSAGE) {
-		if(results != null && !results.isEmpty() && MESSAGE == DATA_SUCCESS) {
+	protected List<QuishiMsgItem> addBannerAd(List<QuishiMsgItem> results, int message) {
+		if(results != null && !results.isEmpty() && message == DATA_SUCCESS) {
 			long time = DataUtil.readSPLong(this, "banner_time");
 			if (time != -1 && TimeUtil.isSameDayOfMillis(time, System.currentTimeMillis())) {
 				return results;

@@ -249,10 +249,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		findViewById(R.id.btn_title_good).setOnClickListener(this);
 		findViewById(R.id.btn_title_new).setOnClickListener(this);
 		tabHost = getTabHost();
-		Intent pendingIntent = new Intent(this, TextsActivity.class);
-		TabHost.TabSpec pendingSpec = tabHost.newTabSpec(textTag)
-				.setContent(pendingIntent).setIndicator("文字");
-		tabHost.addTab(pendingSpec);
+		Intent textIntent = new Intent(this, TextsActivity.class);
+		TabHost.TabSpec textSpec = tabHost.newTabSpec(textTag)
+				.setContent(textIntent).setIndicator("文字");
+		tabHost.addTab(textSpec);
 		tabHost.addTab(tabHost.newTabSpec(picTag)
 				.setContent(new Intent(this, PicsActivity.class)).setIndicator("图片"));
 	}

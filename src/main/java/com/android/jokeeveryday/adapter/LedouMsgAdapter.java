@@ -210,8 +210,8 @@ public class LedouMsgAdapter extends BaseAdapter implements View.OnClickListener
 	    ImageLoader.getInstance().loadImage(imgUrl, null, options,
 		    new SimpleImageLoadingListener() {
 			@Override
-			public void onLoadingFailed(String arg0, View arg1,
-				FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view,
+				FailReason failReason) {
 			    if (isStale(msg_img, item)) return;
 			    progress.setVisibility(View.GONE);
 			    msg_img.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class LedouMsgAdapter extends BaseAdapter implements View.OnClickListener
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			    if (isStale(msg_img, item)) return;
 			    progress.setVisibility(View.GONE);
 			    msg_img.setVisibility(View.GONE);
@@ -404,32 +404,32 @@ public class LedouMsgAdapter extends BaseAdapter implements View.OnClickListener
 		break;
 
 	    case R.id.btn_play:
-		QuishiMsgItem item1 = (QuishiMsgItem) v.getTag();
+		QuishiMsgItem playItem = (QuishiMsgItem) v.getTag();
 		Intent intent = new Intent(context, ImageDetailActivity.class);
-		intent.putExtra("uri", item1.getLarge_url());
-		intent.putExtra("thumbnail_url", item1.getThumbnail_url());
-		intent.putExtra("gif", item1.getGif());
-		intent.putExtra("id", item1.getId());
+		intent.putExtra("uri", playItem.getLarge_url());
+		intent.putExtra("thumbnail_url", playItem.getThumbnail_url());
+		intent.putExtra("gif", playItem.getGif());
+		intent.putExtra("id", playItem.getId());
 		context.startActivity(intent);
 		break;
 	    case R.id.btn_mark:
 		Toast.makeText(context, "favour_btn", Toast.LENGTH_SHORT).show();
 		break;
 	    case R.id.comment_btn:
-		QuishiMsgItem item2 = (QuishiMsgItem) v.getTag();
-		if(item2.getComment()>0){
+		QuishiMsgItem commentItem = (QuishiMsgItem) v.getTag();
+		if(commentItem.getComment()>0){
 		    MainActivity parentActivity = (MainActivity) ((Activity) context)
 			    .getParent();
-		    parentActivity.showComments(item2);
+		    parentActivity.showComments(commentItem);
 		}
 		break;
 	    case R.id.share_btn:
 	    	if(null != v.getTag()){
-	    		final QuishiMsgItem item3 = (QuishiMsgItem)v.getTag();
+	    		final QuishiMsgItem shareItem = (QuishiMsgItem)v.getTag();
 				if (context instanceof BaseActivity) {
 				    ShareInfo shareInfo = new ShareInfo();
-				    shareInfo.setContent(item3.getContent());
-				    String imgUrl = item3.getLarge_url();
+				    shareInfo.setContent(shareItem.getContent());
+				    String imgUrl = shareItem.getLarge_url();
 				    if (TextUtils.isEmpty(imgUrl)) {
 					shareInfo.setType(0);
 					MainActivity parentActivity = (MainActivity) ((Activity) context)
@@ -437,7 +437,7 @@ public class LedouMsgAdapter extends BaseAdapter implements View.OnClickListener
 					parentActivity.setShareInfo(shareInfo);
 					parentActivity.showShareLayout();
 				    } else {
-					showShareInfo(item3, shareInfo,imgUrl);
+					showShareInfo(shareItem, shareInfo,imgUrl);
 				    }
 				}
 	    	}

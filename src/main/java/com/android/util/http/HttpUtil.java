@@ -109,12 +109,12 @@ public class HttpUtil {
 	 * Gives the body as UTF-8 text for status 200 and null otherwise. Every exception is
 	 * swallowed, so a failed request also gives null.
 	 */
-	public static String request(HttpUriRequest hur) throws ClientProtocolException, IOException {
+	public static String request(HttpUriRequest request) throws ClientProtocolException, IOException {
 
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 
-			HttpResponse response = httpClient.execute(hur);
+			HttpResponse response = httpClient.execute(request);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				return EntityUtils.toString(response.getEntity(), "UTF-8");
 			}
@@ -155,23 +155,23 @@ public class HttpUtil {
 			}
 
 			InputStream inStream = null;
-			OutputStream outstream = null;
+			OutputStream outStream = null;
 			try {
 
-				HttpEntity he = getEntity(url);
+				HttpEntity entity = getEntity(url);
 
-				if (he == null) {
+				if (entity == null) {
 					return false;
 				}
 
-				long size = he.getContentLength();
+				long size = entity.getContentLength();
 				File file = new File(saveDestFile);
 				if (!file.exists()) {
 					// 创建目录
 					file.getParentFile().mkdirs();
 				}
-				inStream = he.getContent();
-				outstream = new FileOutputStream(file);
+				inStream = entity.getContent();
+				outStream = new FileOutputStream(file);
 				byte buffer[] = new byte[1024];
 				int len = 0;
 
@@ -179,7 +179,7 @@ public class HttpUtil {
 				long total = 0;
 
 				while ((len = inStream.read(buffer)) != -1) {
-					outstream.write(buffer, 0, len);
+					outStream.write(buffer, 0, len);
 					if (dl != null) {
 						if (size > 0) {
 							total += len;
@@ -199,13 +199,13 @@ public class HttpUtil {
 					dl.onOk(url, saveDestFile, t);
 				}
 				inStream.close();
-				outstream.close();
+				outStream.close();
 				result = true;
 
 			} catch (Exception e) {
 				L.d(e.getMessage(), e);
 				try {
-					if (outstream != null) outstream.close();
+					if (outStream != null) outStream.close();
 					if (inStream != null) inStream.close();
 				} catch (IOException e1) {
 				}

@@ -64,7 +64,7 @@ public interface HttpConnection {
 	/**
 	 * one of the NET_CACHE_STYLE_* values
 	 */
-	public void setCacheStyle(short loadingNetWorkType);
+	public void setCacheStyle(short cacheStyle);
 
 	/**
 	 * setHttpHandlerListener

@@ -8,7 +8,7 @@ public interface HttpStateListener {
 	/**
 	 * state http url Connection state change
 	 */
-	public void httpStateChanged(int state, int m_http_method, byte[] data,
-			int m_http_flag);
+	public void httpStateChanged(int state, int httpMethod, byte[] data,
+			int stateId);
 
 }
