@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.android.util.http.net.HttpConnection;
 import com.android.util.http.net.HttpConnectionListener;
 import com.android.util.http.net.HttpHandler;
 import com.android.util.http.net.HttpHandlerStateListener;
@@ -32,8 +33,8 @@ public class Utils {
 			return;
 		}
 		HttpHandler mHttpHandler = new DataHttpHandler(ctx, 
-				3, 1,
-				isNeedCache, isNeedCache, (short) 1);
+				HttpConnection.NET_HTTP_GETSTRING, HttpConnection.NET_HTTP_GET,
+				isNeedCache, isNeedCache, HttpConnection.NET_CACHE_STYLE_TODAY);
 		mHttpHandler.setRequestUrl(requestUrl);
 		mHttpHandler.setHttpHandlerListener(mHandlerListener);
 		mHttpHandler.setHttpListener(mHttpConnectionListener);
@@ -46,8 +47,8 @@ public class Utils {
 	public static void sendGetRequest(int rId, Context ctx, String requestUrl, HttpHandlerStateListener mHandlerListener,
 			HttpConnectionListener mHttpConnectionListener,	boolean isNeedCache) {
 		HttpHandler mHttpHandler = new DataHttpHandler(ctx, 
-				3, 1,
-				isNeedCache, isNeedCache, (short) 1);
+				HttpConnection.NET_HTTP_GETSTRING, HttpConnection.NET_HTTP_GET,
+				isNeedCache, isNeedCache, HttpConnection.NET_CACHE_STYLE_TODAY);
 		mHttpHandler.setRequestUrl(requestUrl);
 		mHttpHandler.rId = rId;
 		mHttpHandler.setHttpHandlerListener(mHandlerListener);
@@ -56,14 +57,14 @@ public class Utils {
 	}
 	
 	/**
-	 * Differs from the GET setup only by 0 in place of 1 in the second argument. A null map sends
+	 * Differs from the GET setup only by NET_HTTP_POST in place of NET_HTTP_GET. A null map sends
 	 * no post parameters.
 	 */
 	public static void sendPostRequest(Context ctx, String requestUrl, HttpHandlerStateListener mHandlerListener,
 			HttpConnectionListener mHttpConnectionListener,	boolean isNeedCache, Map<String, String> params) {
 		HttpHandler mHttpHandler = new DataHttpHandler(ctx, 
-				3, 0, 
-				isNeedCache, isNeedCache, (short) 1);
+				HttpConnection.NET_HTTP_GETSTRING, HttpConnection.NET_HTTP_POST, 
+				isNeedCache, isNeedCache, HttpConnection.NET_CACHE_STYLE_TODAY);
 		mHttpHandler.setRequestUrl(requestUrl);
 		if(params != null){
 			Set<Map.Entry<String, String>> set = params.entrySet();

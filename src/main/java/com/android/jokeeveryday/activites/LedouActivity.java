@@ -329,7 +329,7 @@ public abstract class LedouActivity extends BaseActivity {
 	 */
 	protected List<QuishiMsgItem> addBannerAd(List<QuishiMsgItem> results, int message) {
 		if(results != null && !results.isEmpty() && message == DATA_SUCCESS) {
-			long time = DataUtil.readSPLong(this, "banner_time");
+			long time = DataUtil.readSPLong(this, DataUtil.KEY_BANNER_TIME);
 			if (time != -1 && TimeUtil.isSameDayOfMillis(time, System.currentTimeMillis())) {
 				return results;
 			}

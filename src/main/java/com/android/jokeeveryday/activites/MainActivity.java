@@ -112,7 +112,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 	 */
 	private long getSumTime(){
 		long sumT = 0;
-		String deltaStr = DataUtil.readSPStr(MainActivity.this, "delta_page_time");
+		String deltaStr = DataUtil.readSPStr(MainActivity.this, DataUtil.KEY_DELTA_PAGE_TIME);
 		if(deltaStr != null && deltaStr.length() > 0){
 			String[] deltaStrs = deltaStr.split(",");
 			long saveTime = Long.parseLong(deltaStrs[0]);
@@ -155,11 +155,11 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 					// other reply keeps the previous one.
 					if(json.has("url_img") || "{}".equals(data.toString())){
 						if(http.rId == 2)
-							DataUtil.saveSPStr(context, "launch_info", data.toString());
+							DataUtil.saveSPStr(context, DataUtil.KEY_LAUNCH_INFO, data.toString());
 						else if(http.rId == 3)
-							DataUtil.saveSPStr(context, "page_info", data.toString());
+							DataUtil.saveSPStr(context, DataUtil.KEY_PAGE_INFO, data.toString());
 						else if(http.rId == 4)
-							DataUtil.saveSPStr(context, "banner_info", data.toString());
+							DataUtil.saveSPStr(context, DataUtil.KEY_BANNER_INFO, data.toString());
 					}
 				} catch (Exception e) {
 					L.e(e.toString());
@@ -206,14 +206,14 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		}
 		@Override
 		public void onFinish() {// 计时完毕时触发
-			long pageShowTime = DataUtil.readSPLong(MainActivity.this, "page_time");
+			long pageShowTime = DataUtil.readSPLong(MainActivity.this, DataUtil.KEY_PAGE_TIME);
 			if(pageShowTime == -1 || (!TimeUtil.isSameDayOfMillis(pageShowTime, System.currentTimeMillis()))){
 				String imgUri = ImageUtil.getLaunchImgUri(MainActivity.this, 3);
 				if (!TextUtils.isEmpty(imgUri)) {
 					PagerAdDialog dialog = new PagerAdDialog(MainActivity.this, R.style.page_dialog, imgUri);
 					dialog.setCanceledOnTouchOutside(true);
 					dialog.show();
-					DataUtil.saveSPLong(MainActivity.this, "page_time", System.currentTimeMillis());
+					DataUtil.saveSPLong(MainActivity.this, DataUtil.KEY_PAGE_TIME, System.currentTimeMillis());
 				}
 			}
 		}
@@ -236,7 +236,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		// Measured from the last resume's startTime plus the sumTime loaded then, so time spent in
 		// the background does not count. Repeated pauses never add the same time twice.
 		long delta = System.currentTimeMillis() - startTime + sumTime;
-		DataUtil.saveSPStr(this, "delta_page_time", System.currentTimeMillis() + "," + delta);
+		DataUtil.saveSPStr(this, DataUtil.KEY_DELTA_PAGE_TIME, System.currentTimeMillis() + "," + delta);
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
@@ -341,8 +341,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 					hideShareList();
 				}
 			});
-			//高度-2是根据内容决定高度
-			mShareListWin = new PopupWindow(shareListLayout, LayoutParams.FILL_PARENT, -2);
+			//高度WRAP_CONTENT是根据内容决定高度
+			mShareListWin = new PopupWindow(shareListLayout, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			// A non-null background lets the popup close on the back key and on focus loss.
 			mShareListWin.setBackgroundDrawable(new BitmapDrawable());
 			mShareListWin.setFocusable(true); 
@@ -406,7 +406,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 			mListView = (MyListView) commentListLayout.findViewById(R.id.list_view_comment);
 			loading_layout = commentListLayout.findViewById(R.id.loading_layout);
 			initListView();
-			mCommentListWin = new PopupWindow(commentListLayout, LayoutParams.FILL_PARENT, -2);
+			mCommentListWin = new PopupWindow(commentListLayout, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			mCommentListWin.setFocusable(true); 
 			mCommentListWin.setOutsideTouchable(false);
 		}

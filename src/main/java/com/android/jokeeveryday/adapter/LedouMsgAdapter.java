@@ -455,7 +455,7 @@ public class LedouMsgAdapter extends BaseAdapter implements View.OnClickListener
 	}
     }
     private void hideBannerAd(){
-	DataUtil.saveSPLong(context, "banner_time", System.currentTimeMillis());
+	DataUtil.saveSPLong(context, DataUtil.KEY_BANNER_TIME, System.currentTimeMillis());
 	List<QuishiMsgItem> results = new ArrayList<QuishiMsgItem>();
 	for(QuishiMsgItem i: listData){
 	    if(i.getAdMode()!=4){
