@@ -163,8 +163,7 @@ public class AndroidUtil {
 			// 获取packagemanager的实例
 			PackageManager packageManager = context.getPackageManager();
 			// getPackageName()是你当前类的包名，0代表的是获取版本信息
-			PackageInfo packInfo;
-			packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+			PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
 			versionCode = packInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -434,11 +433,10 @@ public class AndroidUtil {
 					Bitmap b = BitmapFactory.decodeFile(icon_path);
 					if (b != null) {
 						try {
-							Class<?> r;
 							// Finds the platform's internal id of the icon view by reflection so
 							// the bitmap can be placed in the standard layout. If the lookup
 							// fails, the notification is still posted without it.
-							r = Class.forName("com.android.internal.R$id");
+							Class<?> r = Class.forName("com.android.internal.R$id");
 							Field rs = r.getField("icon");
 							if (rs != null) {
 								int resId = (Integer) rs.get(null);
@@ -624,7 +622,6 @@ public class AndroidUtil {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info != null) {
-			info.getDetailedState();
 			// Joins type name and extra info with an underscore; a null extra info appears as the
 			// text "null".
 			ret = info.getTypeName() + "_" + info.getExtraInfo();
@@ -639,8 +636,7 @@ public class AndroidUtil {
 	 */
 	public static final String getRoot() {
 		// External storage root; check isSdCardReady before using it.
-		String path = Environment.getExternalStorageDirectory().getPath();
-		return path;
+		return Environment.getExternalStorageDirectory().getPath();
 	}
 
 	/**
@@ -651,8 +647,7 @@ public class AndroidUtil {
 	 */
 	public static final String getCacheFilePath(Context ctx) {
 		// Returns the app's internal files directory, not its cache directory.
-		String path = ctx.getFilesDir().getAbsolutePath();
-		return path;
+		return ctx.getFilesDir().getAbsolutePath();
 	}
 
 	public static boolean isSdCardReady() {
@@ -685,8 +680,7 @@ public class AndroidUtil {
 		DisplayMetrics  metric = new DisplayMetrics();
 		WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metric);
-		int	width = metric.widthPixels;  // 屏幕宽度（像素）
-		return width;
+		return metric.widthPixels;  // 屏幕宽度（像素）
 	}
 	/***
 	 * 获取设备屏幕高
@@ -697,8 +691,7 @@ public class AndroidUtil {
 		DisplayMetrics  metric = new DisplayMetrics();
 		WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metric);
-		int	height = metric.heightPixels;  // 屏幕高度（像素）
-		return height;
+		return metric.heightPixels;  // 屏幕高度（像素）
 	}
 	/**
 	 * 显示Toast

@@ -36,8 +36,7 @@ public class DataUtil {
 		SharedPreferences sp = context.getSharedPreferences(
 				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		// A missing key reads as an empty string.
-		String value = sp.getString(key, "");
-		return value;
+		return sp.getString(key, "");
 	}
 
 	public static void saveSPLong(Context context, String key, long value) {
@@ -67,22 +66,19 @@ public class DataUtil {
 		SharedPreferences sp = context.getSharedPreferences(
 				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		// -1 marks a missing key, which keeps it apart from a stored 0.
-		long value = sp.getLong(key, -1l);
-		return value;
+		return sp.getLong(key, -1L);
 	}
 
 	public static int readSPInt(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences(
 				PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		// A missing key reads as 0, the same as a stored 0.
-		int value = sp.getInt(key, 0);
-		return value;
+		return sp.getInt(key, 0);
 	}
 	
 	public static boolean readBoolean(Context context, String key, boolean def) {
 		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
-		boolean value = sp.getBoolean(key, def);
-		return value;
+		return sp.getBoolean(key, def);
 	}
 	
 	/**

@@ -55,8 +55,7 @@ public class HttpUtil {
 		try {
 			HttpResponse httpResponse = request(url);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				HttpEntity entity = httpResponse.getEntity();
-				return entity;	
+				return httpResponse.getEntity();
 			}
 			return null;
 		} catch (ClientProtocolException e) {
@@ -95,8 +94,7 @@ public class HttpUtil {
 				
 		    if (httpResponse.getStatusLine().getStatusCode() == 200) {
 		    	HttpEntity httpEntity = httpResponse.getEntity();
-		    	String result = EntityUtils.toString(httpEntity, "UTF-8");
-		    	return result;
+		    	return EntityUtils.toString(httpEntity, "UTF-8");
 		    }
 		} catch (Exception e) {
 			L.d("connect failure");
@@ -112,8 +110,7 @@ public class HttpUtil {
 		L.d(HttpUtil.class.getCanonicalName() + "-request(): request url: " + url);
 		HttpClient httpClient = new DefaultHttpClient();
 	    HttpGet httpGet = new HttpGet(url);
-	    HttpResponse httpResponse = httpClient.execute(httpGet);
-	    return httpResponse;
+	    return httpClient.execute(httpGet);
 	}
 	
 	

@@ -1,7 +1,6 @@
 package com.android.util;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -80,8 +79,6 @@ public class ImageUtil {
 
 						try {
 							ins = entity.getContent();
-							BitmapFactory.Options options = new BitmapFactory.Options();
-							options.inPurgeable = true;
 							String fileName = Md5Util.getMD5(url);
 							// The body is written to "<md5>_tmp" and renamed to "<md5>" only after
 							// a full copy. A partial download therefore never sits under the name
@@ -115,9 +112,8 @@ public class ImageUtil {
 									bis.close();
 								}
 								bos.flush();
-								File f = new File(file.getAbsolutePath());
-								if (f.exists()) {
-									f.renameTo(finalFile);
+								if (file.exists()) {
+									file.renameTo(finalFile);
 								}
 								result = true;
 							}

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -124,7 +123,7 @@ public class ImageDetailActivity extends Activity {
 			}.start();
 
 		} else {
-			ImageLoader.getInstance().loadImage(uri.toString(), null, null, new ImageLoadingListener() {
+			ImageLoader.getInstance().loadImage(uri, null, null, new ImageLoadingListener() {
 
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -147,9 +146,6 @@ public class ImageDetailActivity extends Activity {
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
 
-				}
-
-				private void setResizedImg(ImageView iv, String url, Bitmap loadedImage, ViewGroup.LayoutParams params) {
 				}
 			}, new ImageLoadingProgressListener() {
 				@Override

@@ -82,7 +82,7 @@ public abstract class LedouActivity extends BaseActivity {
 		activity = this;
 		tag = this.getClass().getSimpleName();
 		mListView = (MyListView) findViewById(R.id.MyListView);
-		mEmptyView = (View) findViewById(R.id.include_empty_layout);
+		mEmptyView = findViewById(R.id.include_empty_layout);
 		mEmptyView.setOnClickListener(this);
 		mListViewHeader = new MyListViewHeader(context);
 		mListView.setPullRefreshEnable(true);
@@ -194,14 +194,14 @@ public abstract class LedouActivity extends BaseActivity {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	protected AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Adapter adapter = parent.getAdapter();
 			if (adapter != null) {
-				QuishiMsgItem item = (QuishiMsgItem) ((Adapter) parent.getAdapter()).getItem(position);
+				QuishiMsgItem item = (QuishiMsgItem) adapter.getItem(position);
 				final Bundle bundle = new Bundle();
 				bundle.putSerializable("item", item);
 			}

@@ -294,10 +294,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 	 * @param v
 	 */
 	private void updateTitleBg(View v){
-		TextView tv_good = ((TextView) findViewById(R.id.btn_title_good));
+		TextView tv_good = (TextView) findViewById(R.id.btn_title_good);
 		tv_good.setBackgroundColor(0);
 		tv_good.setTextColor(0xffe53736);
-		TextView tv_new = ((TextView) findViewById(R.id.btn_title_new));
+		TextView tv_new = (TextView) findViewById(R.id.btn_title_new);
 		tv_new.setBackgroundColor(0);
 		tv_new.setTextColor(0xffe53736);
 		v.setBackgroundResource(R.drawable.title_bg);
@@ -402,7 +402,6 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 					mCommentListWin.dismiss();
 				}
 			});
-			commentListLayout.findViewById(R.id.list_view_comment);
 			mListView = (MyListView) commentListLayout.findViewById(R.id.list_view_comment);
 			loading_layout = commentListLayout.findViewById(R.id.loading_layout);
 			initListView();

@@ -385,7 +385,7 @@ public class LedouMsgAdapter extends BaseAdapter implements View.OnClickListener
 					HttpUtil.downloadFile(item,
 						item.getUrl_download(), path,
 						downloadListener);
-				    };
+				    }
 				}.start();
 			    }
 			} catch (Exception e) {

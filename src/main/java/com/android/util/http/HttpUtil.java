@@ -172,7 +172,7 @@ public class HttpUtil {
 				}
 				inStream = entity.getContent();
 				outStream = new FileOutputStream(file);
-				byte buffer[] = new byte[1024];
+				byte[] buffer = new byte[1024];
 				int len = 0;
 
 				long percent = 0;
@@ -185,7 +185,7 @@ public class HttpUtil {
 							total += len;
 							// Example: size 2048 and one 1024-byte read gives 1024*100/2048 = 50.
 							// load fires only when the whole percent changes.
-							long current = (long) (total * 100 / size);
+							long current = total * 100 / size;
 							if (current != percent) {
 								percent = current;
 								dl.load(percent, t);

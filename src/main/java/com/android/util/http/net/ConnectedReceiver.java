@@ -10,8 +10,7 @@ import android.net.ConnectivityManager;
  * Broadcast Receiver for connected
  */
 public class ConnectedReceiver {
-	private
-	static ConnectedReceiver mConnectedReceiver;
+	private static ConnectedReceiver mConnectedReceiver;
 	
 	private IntentFilter mNetworkStateChangedFilter;
 	private Context mContext;
@@ -42,7 +41,6 @@ public class ConnectedReceiver {
 	 * stops forwarding.
 	 */
 	public void setConnectionListener(ConnectionListener listener) {
-		mConnectionListener = null;
 		mConnectionListener = listener;
 	}
 	
