@@ -697,11 +697,11 @@ public class AndroidUtil {
 	 * 显示Toast
 	 * @param ctx
 	 * @param string
-	 * @param lon
+	 * @param isLong
 	 */
-	public static void toast(Context ctx,String string,boolean lon){
+	public static void toast(Context ctx,String string,boolean isLong){
 		
-		if(lon){
+		if(isLong){
 
 			Toast.makeText(ctx, string, Toast.LENGTH_LONG).show();
 		}else{

@@ -88,7 +88,7 @@ public abstract class LedouActivity extends BaseActivity {
 		mListView.setPullRefreshEnable(true);
 		mListView.setPullLoadEnable(true);
 		mListView.addHeaderView(mListViewHeader);
-		mListView.setMyListViewListener(mListVlistener);
+		mListView.setMyListViewListener(mListViewListener);
 		mListView.setOnItemClickListener(mItemClickListener);
 		DialogUtil.progressDialogShow(this, getString(R.string.is_loading));
 		getData(GET_DATA_EMPTY, "", -1);
@@ -208,7 +208,7 @@ public abstract class LedouActivity extends BaseActivity {
 		}
 	};
 
-	protected MyListView.IMyListViewListener mListVlistener = new MyListView.IMyListViewListener() {
+	protected MyListView.IMyListViewListener mListViewListener = new MyListView.IMyListViewListener() {
 		@Override
 		public void onRefresh() {
 			getData(GET_DATA_EMPTY, "", -1);

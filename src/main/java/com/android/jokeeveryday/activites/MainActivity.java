@@ -430,7 +430,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		mCommentListWin.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 	}
 
-	private MyListView.IMyListViewListener mListVlistener = new MyListView.IMyListViewListener() {
+	private MyListView.IMyListViewListener mListViewListener = new MyListView.IMyListViewListener() {
 		@Override
 		public void onRefresh() {
 		}
@@ -446,7 +446,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		mListView.setPullRefreshEnable(false);
 		mListView.setPullLoadEnable(false);
 		mListView.setHeaderDividersEnabled(false);// 去除ListView顶部边线
-		mListView.setMyListViewListener(mListVlistener);
+		mListView.setMyListViewListener(mListViewListener);
 	}
 	
 	private void listViewReset() {
